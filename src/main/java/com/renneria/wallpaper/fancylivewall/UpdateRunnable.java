@@ -1,0 +1,17 @@
+package com.renneria.wallpaper.fancylivewall;
+
+/**
+ * Keeps a strong reference to the engine while queued, and calls manageSlides2 on every run.
+ */
+final class UpdateRunnable implements Runnable {
+	private SlideshowEngine owner;
+	
+	UpdateRunnable(SlideshowEngine slide) {
+		this.owner = slide;
+	}
+	
+    @Override
+    public final void run() {
+    	owner.manageSlides2();
+    }
+}
