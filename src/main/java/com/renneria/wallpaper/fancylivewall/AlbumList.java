@@ -84,7 +84,7 @@ public class AlbumList extends ListActivity
         final SharedPreferences.Editor ed = prefs.edit();
         // The flag is set on every pause, whether or not any album was added, so the wallpaper
         // treats its picture list as changed each time.
-        ed.putBoolean("image_list", true);
+        ed.putBoolean("image_list", !prefs.getBoolean("image_list", false));
         ed.commit();
 
         // Close the global image database.

@@ -115,7 +115,8 @@ public class ImageGrid extends Activity implements View.OnClickListener
         // image database was changed.
         final SharedPreferences prefs = getSharedPreferences("liveWallSettings", MODE_PRIVATE);
         final SharedPreferences.Editor ed = prefs.edit();
-        ed.putBoolean("image_list", true);
+        // The value flips on every change: listeners hear only of a changed value.
+        ed.putBoolean("image_list", !prefs.getBoolean("image_list", false));
         // commit writes synchronously, so the flag is stored before this method returns.
         ed.commit();
     }

@@ -30,7 +30,7 @@ public class ShadowPainter {
 
     /**
      * Builds a paint whose shader fades the bitmap out towards each edge with a positive size.
-     * The bitmap is recycled afterwards.
+     * The paint's shader draws the bitmap, so the bitmap is left for the paint to use.
      */
     public final Paint createShadowPaint(float left, float top, float right, float bottom) {
         Paint paint = new Paint();
@@ -70,7 +70,6 @@ public class ShadowPainter {
         }
         paint.setShader(composedShader);
 
-        bitmap.recycle();
         return paint;
         
     }

@@ -90,7 +90,7 @@ public class ShadowPreference extends Activity
 
         // Indicate that shadow preferences have been changed.
         final SharedPreferences.Editor ed2 = prefs.edit();
-        ed2.putBoolean("shadow", true);
+        ed2.putBoolean("shadow", !prefs.getBoolean("shadow", false));
         ed2.commit();
         super.onPause();
     }

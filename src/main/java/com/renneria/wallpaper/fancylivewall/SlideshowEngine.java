@@ -337,7 +337,13 @@ final class SlideshowEngine extends WallpaperService.Engine implements SharedPre
 	}
 
 	private synchronized boolean removeSlide(String s) {
-		return slides.remove(s);
+		int index = slides.indexOf(s);
+		if(index >= 0) {
+			slides.remove(index);
+			// The iterator goes on at the slide after the removed one.
+			slideIterator = slides.listIterator(index);
+		}
+		return index >= 0;
 	}
 	
 	/**
