@@ -146,6 +146,8 @@ public class FancyLiveWallSettings extends PreferenceActivity
 
         final Preference aboutPref = findPreference("about");
         aboutPref.setOnPreferenceClickListener(this);
+
+        findPreference("extract_db").setOnPreferenceClickListener(this);
     }
 
     // Called when the Activity is finishing or getting destroyed.
@@ -216,7 +218,7 @@ public class FancyLiveWallSettings extends PreferenceActivity
         {
             // Copies the database file into the app's directory on external storage, but only
             // while the storage is reported mounted.
-            final File cpDbFile = new File("/data/data/com.example.wallpaper.fancylivewall/databases/livewall");
+            final File cpDbFile = getDatabasePath(SlideDatabaseHelper.DB_NAME);
             final String dbLog = "extractDb(): db file: " + cpDbFile.getPath();
             final String state = Environment.getExternalStorageState();
 
@@ -226,7 +228,7 @@ public class FancyLiveWallSettings extends PreferenceActivity
                 final File absDir = Environment.getExternalStorageDirectory();
 
                 final File cpDbDir = new File(absDir.getPath()
-                    + "/Android/data/com.example.wallpaper.fancylivewall/files/");
+                    + "/Android/data/com.renneria.wallpaper.fancylivewall/files/");
                 final String dirLog = "extractDb(): cpDbDir: " + cpDbDir.getPath();
 
                 try
