@@ -15,6 +15,7 @@ import java.io.File;
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -54,8 +55,10 @@ public final class WallpaperHost {
         engine.onVisibilityChanged(visible);
     }
 
-    /** A new surface size, as on a turn of the phone. */
+    /** A new surface size, as on a turn of the phone: the display turns with it. */
     public void resize(int width, int height) {
+        float density = service.getResources().getDisplayMetrics().density;
+        RuntimeEnvironment.setQualifiers("w" + (int) (width / density) + "dp-h" + (int) (height / density) + "dp");
         surface.screen = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         engine.onSurfaceChanged(surface.holder, PixelFormat.RGBA_8888, width, height);
     }

@@ -27,6 +27,8 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.android.internal.view.menu.ContextMenuBuilder;
+
 import java.io.File;
 
 import org.junit.Before;
@@ -34,8 +36,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The picture pickers (jobs J14 and J15). */
 @RunWith(RobolectricTestRunner.class)
@@ -90,7 +94,7 @@ public class PickersTest {
         assertTrue(thumbnail.exists());
 
         // Long press, Remove.
-        ContextMenu menu = new com.android.internal.view.menu.ContextMenuBuilder(grid);
+        ContextMenu menu = new ContextMenuBuilder(grid);
         grid.onCreateContextMenu(menu, view, null);
         assertEquals("Remove", menu.getItem(0).getTitle().toString());
         grid.onContextItemSelected(new RoboMenuItem(menu.getItem(0).getItemId()) {
@@ -105,7 +109,7 @@ public class PickersTest {
 
         // Clear, Yes.
         grid.findViewById(R.id.clear_pictures).performClick();
-        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, slides(grid));
@@ -114,7 +118,7 @@ public class PickersTest {
 
     @Test
     public void albumListTicksStoredAlbums() {
-        SlideDatabase database = new SlideDatabase(org.robolectric.RuntimeEnvironment.getApplication());
+        SlideDatabase database = new SlideDatabase(RuntimeEnvironment.getApplication());
         database.addBucket(new File(red).getParent().toLowerCase().hashCode());
         ActivityController<AlbumList> controller = Robolectric.buildActivity(AlbumList.class).setup();
         ListAdapter albums = controller.get().getListAdapter();
@@ -130,7 +134,7 @@ public class PickersTest {
         boolean flag = Pictures.settings().getBoolean("image_list", false);
         controller.pause();
         assertNotEquals(flag, Pictures.settings().getBoolean("image_list", false));
-        database = new SlideDatabase(org.robolectric.RuntimeEnvironment.getApplication());
+        database = new SlideDatabase(RuntimeEnvironment.getApplication());
         assertTrue(database.hasBucket(albums.getItemId(1)));
         assertFalse(database.hasBucket(albums.getItemId(0)));
     }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.SharedPreferences;
+import android.os.Environment;
 import android.os.Looper;
 import android.preference.Preference;
 import android.view.View;
@@ -130,7 +131,7 @@ public class SettingsTest {
         new SlideDatabase(settings).addSlide("/pictures/a.jpg");
         tap("extract_db");
         assertEquals("DB extracted", ShadowToast.getTextOfLatestToast());
-        File copy = new File(android.os.Environment.getExternalStorageDirectory(),
+        File copy = new File(Environment.getExternalStorageDirectory(),
                 "Android/data/com.renneria.wallpaper.fancylivewall/files/livewall.db");
         assertArrayEquals(Files.readAllBytes(settings.getDatabasePath("livewall").toPath()), Files.readAllBytes(copy.toPath()));
     }

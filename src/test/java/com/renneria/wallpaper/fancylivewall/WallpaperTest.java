@@ -8,18 +8,23 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.SeekBar;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** The wallpaper, run as Android runs it (jobs J1 to J7). */
@@ -124,7 +129,7 @@ public class WallpaperTest {
     @Test
     public void singlePicturesComeFromTheSlideTable() throws Exception {
         String green = Pictures.add("C", "green.png", 300, 300, GREEN);
-        new SlideDatabase(org.robolectric.RuntimeEnvironment.getApplication()).addSlide(green);
+        new SlideDatabase(RuntimeEnvironment.getApplication()).addSlide(green);
         set("picture_src", "pictures");
         WallpaperHost host = start();
         assertEquals(green, host.showing());
@@ -147,7 +152,7 @@ public class WallpaperTest {
         host.destroy();
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        java.nio.file.Files.write(new java.io.File(new java.io.File(red).getParentFile(), "0bad.jpg").toPath(), new byte[] {1, 2, 3});
+        Files.write(new File(new File(red).getParentFile(), "0bad.jpg").toPath(), new byte[] {1, 2, 3});
         host = start();
         assertEquals(red, host.showing());
         assertEquals(RED, pixel(host, 240, 300));
@@ -184,6 +189,13 @@ public class WallpaperTest {
         assertNear(0xFF8B5A2B, pixel(host, 5, 5));
         host.run(4500);
         assertEquals(blue, host.showing());
+
+        ActivityController<ShadowPreference> shadow = Robolectric.buildActivity(ShadowPreference.class).setup();
+        ((SeekBar) shadow.get().findViewById(R.id.left_shadow)).setProgress(100);
+        shadow.pause();
+        host.setVisible(true);
+        host.run(1000);
+        assertNear(Color.BLACK, pixel(host, 0, 427));
 
         // Each picture list change that the pickers flag is taken up, not only the first.
         set("picture_src", "pictures");
@@ -247,5 +259,7 @@ public class WallpaperTest {
         host.run(1000);
         assertEquals(blue, host.showing());
         assertEquals(BLUE, pixel(host, 427, 240));
+        // The polaroid frame turned: its wide border on the right.
+        assertNear(0xFFF4F4F0, pixel(host, 800, 240));
     }
 }
