@@ -39,6 +39,9 @@ public final class WallpaperStart {
             File album = new File(WallpaperHost.mountStorage(), "Pictures/" + from.getName());
             album.mkdirs();
             File[] pictures = from.listFiles(File::isFile);
+            if (pictures == null) {
+                throw new IllegalArgumentException("Not a folder of pictures: " + from);
+            }
             for (File picture : pictures) {
                 Files.copy(picture.toPath(), new File(album, picture.getName()).toPath());
             }

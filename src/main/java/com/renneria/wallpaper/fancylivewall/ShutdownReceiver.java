@@ -13,10 +13,9 @@ final class ShutdownReceiver extends BroadcastReceiver {
 	
 	@Override
 	public final void onReceive(Context context, Intent intent) {
-		if (Intent.ACTION_SHUTDOWN.equals(intent.getAction())) {
-			// The device is going down, so the slideshow stops: no further advance or fade step.
-			engine.service.handler.removeCallbacks(engine.advanceRunnable);
-			engine.service.handler.removeCallbacks(engine.fadeRunnable);
-		}
+		// Registered for ACTION_SHUTDOWN only. The device is going down, so the slideshow stops:
+		// no further advance or fade step.
+		engine.service.handler.removeCallbacks(engine.advanceRunnable);
+		engine.service.handler.removeCallbacks(engine.fadeRunnable);
 	}
 }
