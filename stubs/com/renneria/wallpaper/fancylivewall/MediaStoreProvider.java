@@ -20,12 +20,15 @@ import java.util.Locale;
  * in-memory table and runs the query on it.
  */
 public class MediaStoreProvider extends ContentProvider {
-    private SQLiteDatabase db;
+    /** One table for every instance, kept open for the whole run. */
+    private static SQLiteDatabase db;
 
     @Override
     public boolean onCreate() {
-        db = SQLiteDatabase.create(null);
-        db.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY, _data TEXT, bucket_id INTEGER, bucket_display_name TEXT)");
+        if (db == null) {
+            db = SQLiteDatabase.create(null);
+            db.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY, _data TEXT, bucket_id INTEGER, bucket_display_name TEXT)");
+        }
         return true;
     }
 
@@ -51,7 +54,7 @@ public class MediaStoreProvider extends ContentProvider {
     }
 
     @Override
-    public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         db.delete("images", null, null);
         scan(Environment.getExternalStorageDirectory());
         if (uri.getLastPathSegment().matches("\\d+")) {
