@@ -21,8 +21,6 @@ public class ShadowWallpaperEngine {
     public Bitmap screen;
     public boolean visible;
     public boolean preview;
-    /** How many frames were posted to the screen. */
-    public int frames;
 
     final SurfaceHolder holder = new SurfaceHolder() {
         @Override public void addCallback(Callback callback) { }
@@ -35,7 +33,7 @@ public class ShadowWallpaperEngine {
         @Override public void setKeepScreenOn(boolean screenOn) { }
         @Override public Canvas lockCanvas() { return new Canvas(screen); }
         @Override public Canvas lockCanvas(Rect dirty) { return lockCanvas(); }
-        @Override public void unlockCanvasAndPost(Canvas canvas) { frames++; }
+        @Override public void unlockCanvasAndPost(Canvas canvas) { }
         @Override public Rect getSurfaceFrame() { return new Rect(0, 0, screen.getWidth(), screen.getHeight()); }
         @Override public Surface getSurface() { return null; }
     };
