@@ -86,11 +86,15 @@ public class AlbumList extends ListActivity
         // treats its picture list as changed each time.
         ed.putBoolean("image_list", !prefs.getBoolean("image_list", false));
         ed.commit();
-
-        // Close the global image database.
-        SlideDatabase.close();
-        // The static close releases the shared image database before the activity leaves the
-        // foreground.
         super.onPause();
+    }
+
+    // Called when the Activity goes away.
+    @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+        // Close the global image database; the list still uses it after a pause.
+        SlideDatabase.close();
     }
 }

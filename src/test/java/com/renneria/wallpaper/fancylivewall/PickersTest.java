@@ -129,6 +129,8 @@ public class PickersTest {
         assertTrue(((CheckBox) a.findViewById(R.id.check)).isChecked());
         assertFalse(((CheckBox) b.findViewById(R.id.check)).isChecked());
 
+        // The screen goes off and on: the list is paused and resumed without a new onCreate.
+        controller.pause().stop().restart().start().resume();
         b.findViewById(R.id.check).performClick();
         a.findViewById(R.id.check).performClick();
         boolean flag = Pictures.settings().getBoolean("image_list", false);
