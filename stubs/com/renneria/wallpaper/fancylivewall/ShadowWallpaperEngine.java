@@ -17,7 +17,7 @@ import org.robolectric.annotation.Implements;
  */
 @Implements(WallpaperService.Engine.class)
 public class ShadowWallpaperEngine {
-    /** What the screen shows. */
+    /** What the screen shows; null while there is no valid surface. */
     public Bitmap screen;
     public boolean visible;
     public boolean preview;
@@ -31,7 +31,8 @@ public class ShadowWallpaperEngine {
         @Override public void setSizeFromLayout() { }
         @Override public void setFormat(int format) { }
         @Override public void setKeepScreenOn(boolean screenOn) { }
-        @Override public Canvas lockCanvas() { return new Canvas(screen); }
+        // As on Android, a surface that is not valid gives no canvas.
+        @Override public Canvas lockCanvas() { return screen == null ? null : new Canvas(screen); }
         @Override public Canvas lockCanvas(Rect dirty) { return lockCanvas(); }
         @Override public void unlockCanvasAndPost(Canvas canvas) { }
         @Override public Rect getSurfaceFrame() { return new Rect(0, 0, screen.getWidth(), screen.getHeight()); }

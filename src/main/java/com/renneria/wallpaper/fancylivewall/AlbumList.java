@@ -94,7 +94,7 @@ public class AlbumList extends ListActivity
     public void onDestroy()
     {
         super.onDestroy();
-        // Close the global image database; the list still uses it after a pause.
-        SlideDatabase.close();
+        // Close the list's image database; the list still uses it after a pause.
+        imageDatabase.close();
     }
 }

@@ -72,7 +72,7 @@ public class BitmapRenderer {
 			exactSize = true;
 			
 			if(screenSize != null) {
-				if (screenSize == "size_large" || screenSize == "size_small")
+				if (screenSize.equals("size_large") || screenSize.equals("size_small"))
 					exactSize = false;
 			}
 			
@@ -86,8 +86,8 @@ public class BitmapRenderer {
 				 
 				String orientation = layout.getOrientation();
 				
-				if (screenSize2 == "size_large") {
-					if(orientation == "portrait") {
+				if (screenSize2.equals("size_large")) {
+					if(orientation.equals("portrait")) {
 						canvasWidth = 480;
 						canvasHeight = 854;
 					} else {
@@ -95,7 +95,7 @@ public class BitmapRenderer {
 						canvasHeight = 480;
 					}
 				} else {
-					if(orientation == "portrait") {
+					if(orientation.equals("portrait")) {
 						canvasWidth = 320;
 						canvasHeight = 480;
 					} else {

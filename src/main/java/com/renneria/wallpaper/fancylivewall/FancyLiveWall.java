@@ -69,7 +69,7 @@ public class FancyLiveWall extends WallpaperService
     {
         super.onDestroy();
 
-        // The shared database is closed only after the service itself is torn down.
-        SlideDatabase.close();
+        // The engines' shared database is closed only after the service itself is torn down.
+        imageDatabase.close();
     }
 }

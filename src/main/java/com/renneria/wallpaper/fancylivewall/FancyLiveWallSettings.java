@@ -76,13 +76,10 @@ public class FancyLiveWallSettings extends PreferenceActivity
      */
     private void copyFile(final File src, final File dst)
     {
-        InputStream in;
-
-        try
+        // Both streams are closed on every path, an error too.
+        try (InputStream in = new FileInputStream(src);
+            OutputStream out = new FileOutputStream(dst))
         {
-            in = new FileInputStream(src);
-            final OutputStream out = new FileOutputStream(dst);
-
             // Transfer bytes from in to out
             final byte[] buf = new byte[1024];
             int len;
@@ -94,9 +91,6 @@ public class FancyLiveWallSettings extends PreferenceActivity
 
             final Toast toast = Toast.makeText(this, text, duration);
             toast.show();
-
-            in.close();
-            out.close();
         }
         catch (FileNotFoundException e)
         {

@@ -146,11 +146,12 @@ public class ImageGrid extends Activity implements View.OnClickListener
 
                     if (id_cursor != null)
                     {
-                        final int column_index = id_cursor.getColumnIndexOrThrow(
+                        final int column_index = id_cursor.getColumnIndex(
                             MediaStore.Images.Media.DATA);
-                        // Only the first row is read, since the URI names a single picture.
-                        id_cursor.moveToFirst();
-                        imagePath = id_cursor.getString(column_index);
+                        // Only the first row is read, since the URI names a single picture. No row
+                        // or no data column leaves imagePath null.
+                        if (column_index >= 0 && id_cursor.moveToFirst())
+                            imagePath = id_cursor.getString(column_index);
                     }
                 }
                 else if (scheme.equals("file"))
@@ -337,7 +338,7 @@ public class ImageGrid extends Activity implements View.OnClickListener
     public void onDestroy()
     {
         super.onDestroy();
-        // Closes the shared image database when the grid goes away.
-        SlideDatabase.close();
+        // Closes the grid's image database when the grid goes away.
+        imageDatabase.close();
     }
 }

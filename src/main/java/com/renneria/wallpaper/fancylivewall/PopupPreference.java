@@ -40,6 +40,7 @@ public class PopupPreference extends DialogPreference
         message = attributes.getString(1);
         positiveText = attributes.getString(2);
         negativeText = attributes.getString(3);
+        attributes.recycle();
 
         // Set the dialog title and message.
         setDialogTitle(title);

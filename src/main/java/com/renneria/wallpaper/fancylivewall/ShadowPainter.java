@@ -48,23 +48,23 @@ public class ShadowPainter {
         // edge and untouched from the fade length on, since CLAMP keeps the gradient's transparent
         // end colour. Example: left=30 with a cap of 100 fades over x 0..30.
         if (left > 0) {
-            float leftShadowSize = (left > halfHeight ? halfHeight : left);
+            float leftShadowSize = (left > halfWidth ? halfWidth : left);
             linearShader = new LinearGradient(0, 0, leftShadowSize, 0, 0xFF000000, 0x0, Shader.TileMode.CLAMP);
             composedShader = new ComposeShader(composedShader, linearShader, new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));                        
         }
         if (top > 0) {
-            float topShadowSize = top > halfWidth ? halfWidth : top;
+            float topShadowSize = top > halfHeight ? halfHeight : top;
             linearShader = new LinearGradient(0, 0, 0, topShadowSize, 0xFF000000, 0x0, Shader.TileMode.CLAMP);
             composedShader = new ComposeShader(composedShader, linearShader, new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
         }
         // The gradient runs from the far edge inward, so the erase is strongest at x=width.
         if (right > 0) {
-            float rightShadowSize = right > halfHeight ? halfHeight : right;
+            float rightShadowSize = right > halfWidth ? halfWidth : right;
             linearShader = new LinearGradient(width, 0, width - rightShadowSize, 0, 0xFF000000, 0x0, Shader.TileMode.CLAMP);
             composedShader = new ComposeShader(composedShader, linearShader, new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
         }
         if (bottom > 0) {
-            float bottomShadowSize = bottom > halfWidth ? halfWidth : bottom;
+            float bottomShadowSize = bottom > halfHeight ? halfHeight : bottom;
             linearShader = new LinearGradient(0, height, 0, height - bottomShadowSize, 0xFF000000, 0x0, Shader.TileMode.CLAMP);
             composedShader = new ComposeShader(composedShader, linearShader, new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
         }

@@ -14,10 +14,9 @@ import android.provider.MediaStore;
  */
 public class SlideDatabase {
 	/**
-	 * This field is static and replaced by every constructor call, so close() only closes the most
-	 * recently created helper.
+	 * Each instance has its own helper, so close() closes only this instance's database.
 	 */
-	private static SlideDatabaseHelper helper;
+	private SlideDatabaseHelper helper;
 	private static final String TAG = SlideDatabase.class.getSimpleName();
 	private SQLiteDatabase database;
 	private Context context;
@@ -29,7 +28,7 @@ public class SlideDatabase {
         
 	}
 	
-	public static void close() {
+	public void close() {
 		helper.close();
 	}
 	
@@ -55,8 +54,8 @@ public class SlideDatabase {
 	public final boolean removeSlide2(Uri uri) {
 		boolean ret = false;
 		String[] args = new String[]{uri.getPath()};
-		// Matches the URI's path, not the full URI string, using LIKE.
-		ret = database.delete(SlideDatabaseHelper.TABLE_SLIDE, SlideDatabaseHelper.COL_URI + " LIKE ?", args) > 0;
+		// Matches the URI's path exactly, not the full URI string.
+		ret = database.delete(SlideDatabaseHelper.TABLE_SLIDE, SlideDatabaseHelper.COL_URI + " = ?", args) > 0;
 		return ret;
 	}
 	
@@ -65,8 +64,8 @@ public class SlideDatabase {
 		boolean exist = false;
 
 		String[] args = new String[]{uriStr};
-		// If any row already matches uriStr under LIKE, nothing is inserted and false is returned.
-		Cursor cur = database.query(SlideDatabaseHelper.TABLE_SLIDE, null, SlideDatabaseHelper.COL_URI+" LIKE ?", args, null, null, null);
+		// If a row already holds uriStr, nothing is inserted and false is returned.
+		Cursor cur = database.query(SlideDatabaseHelper.TABLE_SLIDE, null, SlideDatabaseHelper.COL_URI+" = ?", args, null, null, null);
 		if(cur != null) {
 			if(cur.getCount() > 0) {
 				exist = true;

@@ -289,7 +289,9 @@ final class SlideshowEngine extends WallpaperService.Engine implements SharedPre
 		    	Canvas c = null;
 				try {
 					c = surfaceHolder.lockCanvas();
-					c.drawBitmap(currentBitmap, 0, 0, null);
+					if(c != null) {
+						c.drawBitmap(currentBitmap, 0, 0, null);
+					}
 				}
 				finally {
 					if(c != null) {

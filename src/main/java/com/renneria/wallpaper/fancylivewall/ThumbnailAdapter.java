@@ -92,6 +92,7 @@ public class ThumbnailAdapter extends BaseAdapter {
             try{
             	FileOutputStream fout = new FileOutputStream(filepath);
             	b.compress(Bitmap.CompressFormat.JPEG, 80, fout);
+            	fout.close();
             } catch (Exception e) {
             	// the thumbnail is still returned, only not cached
             }
@@ -174,10 +175,10 @@ public class ThumbnailAdapter extends BaseAdapter {
 			Long imgId = null;
 			String[] projection = {ImageColumns._ID};
 			String[] selectionArgs = {pathname};
-			// The media store's micro thumbnail is preferred. Because the path is matched with
-			// LIKE, any % or _ in it acts as a wildcard, and only the first match is used.
+			// The media store's micro thumbnail is preferred. The path is matched exactly, and only
+			// the first match is used.
 			Cursor cur = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 
-					projection, ImageColumns.DATA + " LIKE ?", selectionArgs, null);
+					projection, ImageColumns.DATA + " = ?", selectionArgs, null);
 			if(cur != null) {
 				if(cur.moveToFirst()) {
 					int col = cur.getColumnIndex(ImageColumns._ID);

@@ -175,7 +175,7 @@ public class WallpaperLayout {
 			
 			// Attribute names carry the orientation prefix, as in "land_x" or "port_width".
 			// Missing attributes default to 0.
-			if(orientation == "landscape") {
+			if(orientation.equals("landscape")) {
 				prefix = "land_";
 			} else {
 				prefix = "port_";
@@ -211,6 +211,7 @@ public class WallpaperLayout {
 				}
 					
 			} while(true);
+			parser.close();
 			 
 			
 			Bitmap b = null;
@@ -232,9 +233,12 @@ public class WallpaperLayout {
 			}
 			
 			b = BitmapFactory.decodeStream(is);
+			if(is != null) {
+				is.close();
+			}
 			
 			//rotate bitmap if landscape
-			if(orientation == "landscape" &&
+			if(orientation.equals("landscape") &&
 				land_drawable.length() == 0) {
 
         		Matrix matrix = new Matrix();
@@ -253,6 +257,7 @@ public class WallpaperLayout {
 			return wpl;
 		}
 		
+		parser.close();
 		return null;
 	}
 	

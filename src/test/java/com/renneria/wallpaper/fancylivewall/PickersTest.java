@@ -77,6 +77,9 @@ public class PickersTest {
         pick(grid, Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/" + red.getLong(0)));
         assertEquals(1, slides(grid));
         assertNotEquals(flag, flag = Pictures.settings().getBoolean("image_list", false));
+        // A picked picture that the media store no longer holds adds nothing.
+        pick(grid, Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/9999"));
+        assertEquals(1, slides(grid));
 
         // A picture outside the media store gets a thumbnail made and cached.
         File outside = new File(grid.getFilesDir(), "own.png");

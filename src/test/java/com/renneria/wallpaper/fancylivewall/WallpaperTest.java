@@ -112,6 +112,11 @@ public class WallpaperTest {
         assertEquals(RED, centre(host));
         assertNear(Color.BLACK, pixel(host, 0, 427));
         assertNotEquals(RED, pixel(host, 50, 427));
+
+        // A lost surface gives no canvas: the next picture is not drawn, and the slideshow goes on.
+        host.surface.screen = null;
+        host.run(15000);
+        assertEquals(blue, host.showing());
     }
 
     @Test
