@@ -68,7 +68,7 @@ public class BitmapRenderer {
 			//We recycle source bitmap
 			source.recycle();
 	
-			String screenSize = layout.getScreenSize2();
+			String screenSize = layout.getScreenSize();
 			exactSize = true;
 			
 			if(screenSize != null) {
@@ -77,7 +77,7 @@ public class BitmapRenderer {
 			}
 			
 			int canvasWidth = 0, canvasHeight = 0;
-			String screenSize2 = layout.getScreenSize2();
+			String screenSize2 = layout.getScreenSize();
 			
 			// Generic screen classes draw on the fixed canvas their layout was written for:
 			// 854x480 or 480x320, swapped in portrait. The result is then center-cropped to the

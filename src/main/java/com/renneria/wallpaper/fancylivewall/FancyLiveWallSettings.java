@@ -212,8 +212,8 @@ public class FancyLiveWallSettings extends PreferenceActivity
         {
             // Copies the database file into the app's directory on external storage, but only
             // while the storage is reported mounted.
-            final File cpDbFile = getDatabasePath(SlideDatabaseHelper.DB_NAME);
-            final String dbLog = "extractDb(): db file: " + cpDbFile.getPath();
+            final File dbFile = getDatabasePath(SlideDatabaseHelper.DB_NAME);
+            final String dbLog = "extractDb(): db file: " + dbFile.getPath();
             final String state = Environment.getExternalStorageState();
 
             if (Environment.MEDIA_MOUNTED.equals(state) ||
@@ -231,9 +231,9 @@ public class FancyLiveWallSettings extends PreferenceActivity
                     cpDbDir.mkdirs();
                     // The mkdirs result is not checked. If the directory is missing, the copy
                     // fails inside copyFile and shows a toast.
-                    final File cpDbFile2 = new File(cpDbDir, "livewall.db");
-                    final String cpDbFileLog = "cpDbFile: " + cpDbFile2.getPath();
-                    copyFile(cpDbFile, cpDbFile2);
+                    final File cpDbFile = new File(cpDbDir, "livewall.db");
+                    final String cpDbFileLog = "cpDbFile: " + cpDbFile.getPath();
+                    copyFile(dbFile, cpDbFile);
                 }
                 catch (SecurityException se)
                 {

@@ -30,7 +30,7 @@ final class MediaStateReceiver extends BroadcastReceiver {
 			engine.service.handler.removeCallbacks(engine.advanceRunnable);
 			// The slide list is rebuilt before the advance is posted, so the next slide comes from
 			// the new list.
-			engine.fillSlideList2();
+			engine.fillSlideList();
 			engine.service.handler.post(engine.advanceRunnable);
 		}
 	}

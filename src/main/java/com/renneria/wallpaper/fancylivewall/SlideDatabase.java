@@ -51,7 +51,7 @@ public class SlideDatabase {
 
 	}
 	
-	public final boolean removeSlide2(Uri uri) {
+	public final boolean removeSlide(Uri uri) {
 		boolean ret = false;
 		String[] args = new String[]{uri.getPath()};
 		// Matches the URI's path exactly, not the full URI string.

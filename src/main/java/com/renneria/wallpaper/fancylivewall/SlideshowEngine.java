@@ -158,7 +158,7 @@ final class SlideshowEngine extends WallpaperService.Engine implements SharedPre
 
 	/**************************************************************************
 	 * Purpose: Show the given slide.
-	 *          Called by manageSlides2 and onVisibilityChanged.
+	 *          Called by manageSlides and onVisibilityChanged.
 	 *************************************************************************/
 	private void showSlide(Uri uri) {
 		if(uri == null || slides.size() <= 0 || !storageMounted) {
@@ -223,17 +223,17 @@ final class SlideshowEngine extends WallpaperService.Engine implements SharedPre
 		currentBitmap = srcBitmap;
 
 		// On decode failure, the slide is dropped from the list only if storage is still mounted.
-		// removeSlide2 always runs, and the next advance is posted with no delay if the engine is
-		// visible.
+		// The database's removeSlide always runs, and the next advance is posted with no delay if
+		// the engine is visible.
 		if(currentBitmap == null) {
 			if(checkStorageMounted()) {
 				// Assume the file/URI is bad and continue.
 				if(!removeSlide(uri.toString())) {
 					String message = uri + " removed from slide list";
-					fillSlideList2();
+					fillSlideList();
 				}
 			}
-			service.imageDatabase.removeSlide2(uri);
+			service.imageDatabase.removeSlide(uri);
 			service.handler.removeCallbacks(advanceRunnable);
 			if(visible) {
 				service.handler.post(advanceRunnable);
@@ -278,7 +278,7 @@ final class SlideshowEngine extends WallpaperService.Engine implements SharedPre
 
 		    // Move on to the next slide if no wallpaper bitmap is available.
 		    if(currentBitmap == null) {
-		    	manageSlides2();
+		    	manageSlides();
 		    }
 
 		    // Transition "0" draws at once and schedules the next advance after durationMs. Any
@@ -376,7 +376,7 @@ final class SlideshowEngine extends WallpaperService.Engine implements SharedPre
 		int slidesCount = slides.size();
 
 		if(slidesCount <= 0) {
-			fillSlideList2();
+			fillSlideList();
 		}
 
 		// slidesCount was read before the refill above, so a list refilled here is first used on
@@ -417,7 +417,7 @@ final class SlideshowEngine extends WallpaperService.Engine implements SharedPre
 	/**************************************************************************
 	 * Purpose: Update the rotation of pictures.
 	 *************************************************************************/
-	final void manageSlides2() {
+	final void manageSlides() {
 		int slidesLen = slides.size();
 		
 		String countMessage = "manageSlides(): slide count: " + slidesLen;
@@ -452,7 +452,7 @@ final class SlideshowEngine extends WallpaperService.Engine implements SharedPre
 
 	/**************************************************************************
 	 * Purpose: Show the no slides to display message on screen.
-	 *          Called from manageSlides2 and showSlide.
+	 *          Called from manageSlides and showSlide.
 	 *************************************************************************/
 	final void showNoPicturesMessage() {
 		SurfaceHolder holder = getSurfaceHolder();
@@ -521,7 +521,7 @@ final class SlideshowEngine extends WallpaperService.Engine implements SharedPre
 	/**************************************************************************
 	 * Purpose: Load the slideshow source into the slide list.
 	 *************************************************************************/
-	final void fillSlideList2() {
+	final void fillSlideList() {
 		// The list is rebuilt from scratch. The iterator is recreated at the end because the old
 		// one is invalid after clear.
 		slides.clear();
@@ -621,7 +621,7 @@ final class SlideshowEngine extends WallpaperService.Engine implements SharedPre
 	public final void onDoubleTapped() {
 		// Double taps are ignored in preview.
 		if(!isPreview() && doubleTapEnabled) {
-			manageSlides2();
+			manageSlides();
 		}
 	}
 
@@ -630,7 +630,7 @@ final class SlideshowEngine extends WallpaperService.Engine implements SharedPre
 		// engineCount is static and shared by all engines of the service.
 		FancyLiveWall.engineCount++;
 		String message = "onCreate(): engineCount " + FancyLiveWall.engineCount;
-		fillSlideList2();
+		fillSlideList();
 	}
 
 	@Override
@@ -674,7 +674,7 @@ final class SlideshowEngine extends WallpaperService.Engine implements SharedPre
 				}
 			}
 			else if(key.equals("image_list")) {
-				fillSlideList2();
+				fillSlideList();
 				// needsRefresh makes the next visible call pick a new slide. needsRedraw only
 				// redraws the current one.
 				needsRefresh = true;
@@ -718,7 +718,7 @@ final class SlideshowEngine extends WallpaperService.Engine implements SharedPre
 			}	
 			else if(key.equals("picture_src")) {
 				pictureSource = sharedPreferences.getString("picture_src", "albums");
-				fillSlideList2();
+				fillSlideList();
 				needsRefresh = true;
 			}
 			else if(key.equals("double_tap_action")) {
@@ -763,7 +763,7 @@ final class SlideshowEngine extends WallpaperService.Engine implements SharedPre
 		if(this.visible) {
 			if(needsRefresh) {
 				needsRefresh = false;
-				manageSlides2();
+				manageSlides();
 			}
 			else {
 				// This is the time since the last slide change, so the remaining time is
@@ -782,7 +782,7 @@ final class SlideshowEngine extends WallpaperService.Engine implements SharedPre
 				}
 				else if(elapsedTime > durationMs) {
 					String message = elapsedTime + " passed, call manageSlides()";
-					manageSlides2();
+					manageSlides();
 				}
 				else if(elapsedTime < durationMs) {
 					service.handler.postDelayed(advanceRunnable, durationMs - elapsedTime);

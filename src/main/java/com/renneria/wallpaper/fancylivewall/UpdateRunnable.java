@@ -1,7 +1,7 @@
 package com.renneria.wallpaper.fancylivewall;
 
 /**
- * Keeps a strong reference to the engine while queued, and calls manageSlides2 on every run.
+ * Keeps a strong reference to the engine while queued, and calls manageSlides on every run.
  */
 final class UpdateRunnable implements Runnable {
 	private SlideshowEngine owner;
@@ -12,6 +12,6 @@ final class UpdateRunnable implements Runnable {
 	
     @Override
     public final void run() {
-    	owner.manageSlides2();
+    	owner.manageSlides();
     }
 }

@@ -43,7 +43,7 @@ public class WallpaperLayout {
 		this.screenSize = null;
 	}
 	
-	public final String getScreenSize2() {
+	public final String getScreenSize() {
 		return screenSize;
 	}
 	

@@ -67,7 +67,7 @@ public class RulesTest {
     @Test
     public void framesFollowTheScreenClass() throws Exception {
         WallpaperLayout wvga = layout("w480dp-h854dp");
-        assertEquals("wvga854", wvga.getScreenSize2());
+        assertEquals("wvga854", wvga.getScreenSize());
         assertEquals(420, wvga.getWidth());
         assertEquals(480, wvga.getBitmap().getWidth());
 
@@ -76,12 +76,12 @@ public class RulesTest {
         assertEquals(620, land.getWidth());
         assertEquals(854, land.getBitmap().getWidth());
 
-        assertEquals("hvga", layout("w320dp-h480dp").getScreenSize2());
-        assertEquals("size_small", layout("w240dp-h400dp").getScreenSize2());
+        assertEquals("hvga", layout("w320dp-h480dp").getScreenSize());
+        assertEquals("size_small", layout("w240dp-h400dp").getScreenSize());
 
         // A generic large screen draws on the wvga854 layout, then is cropped to its own size.
         WallpaperLayout large = layout("w480dp-h800dp");
-        assertEquals("size_large", large.getScreenSize2());
+        assertEquals("size_large", large.getScreenSize());
         assertEquals(420, large.getWidth());
         Bitmap framed = new BitmapRenderer(large).render(split(100, 100, 0, 0), 480, 800, "0");
         assertEquals(800, framed.getHeight());
@@ -94,8 +94,8 @@ public class RulesTest {
         assertTrue(database.addSlide("/pictures/a.jpg"));
         assertFalse(database.addSlide("/pictures/a.jpg"));
         assertTrue(database.addSlide("/pictures/b.jpg"));
-        assertTrue(database.removeSlide2(Uri.parse("/pictures/a.jpg")));
-        assertFalse(database.removeSlide2(Uri.parse("/pictures/a.jpg")));
+        assertTrue(database.removeSlide(Uri.parse("/pictures/a.jpg")));
+        assertFalse(database.removeSlide(Uri.parse("/pictures/a.jpg")));
         assertEquals(1, database.getSlides().getCount());
         assertTrue(database.removeAllSlides());
         assertEquals(0, database.getSlides().getCount());
