@@ -56,8 +56,6 @@ public class AlbumList extends ListActivity
         final String[] projection = new String[] {"DISTINCT " +
             ImageColumns.BUCKET_ID, ImageColumns.BUCKET_DISPLAY_NAME};
 
-        final String uriLog = "External URI: " + MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-
         // "DISTINCT " is placed before the first projected column so the query returns each bucket
         // once rather than once per image. The empty selection and sort order ask for all external
         // images in provider order.

@@ -213,7 +213,6 @@ public class FancyLiveWallSettings extends PreferenceActivity
             // Copies the database file into the app's directory on external storage, but only
             // while the storage is reported mounted.
             final File dbFile = getDatabasePath(SlideDatabaseHelper.DB_NAME);
-            final String dbLog = "extractDb(): db file: " + dbFile.getPath();
             final String state = Environment.getExternalStorageState();
 
             if (Environment.MEDIA_MOUNTED.equals(state) ||
@@ -223,7 +222,6 @@ public class FancyLiveWallSettings extends PreferenceActivity
 
                 final File cpDbDir = new File(absDir.getPath()
                     + "/Android/data/com.renneria.wallpaper.fancylivewall/files/");
-                final String dirLog = "extractDb(): cpDbDir: " + cpDbDir.getPath();
 
                 try
                 {
@@ -232,7 +230,6 @@ public class FancyLiveWallSettings extends PreferenceActivity
                     // The mkdirs result is not checked. If the directory is missing, the copy
                     // fails inside copyFile and shows a toast.
                     final File cpDbFile = new File(cpDbDir, "livewall.db");
-                    final String cpDbFileLog = "cpDbFile: " + cpDbFile.getPath();
                     copyFile(dbFile, cpDbFile);
                 }
                 catch (SecurityException se)

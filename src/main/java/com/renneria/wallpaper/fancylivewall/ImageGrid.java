@@ -159,12 +159,6 @@ public class ImageGrid extends Activity implements View.OnClickListener
                     imagePath = uri.getPath();
                 }
 
-                final String uriLog = "URI: " + uri;
-
-                final String schemeLog = "Scheme: " + uri.getScheme();
-
-                final String pathLog = "Path: " + imagePath;
-
                 // No file path could be found for the chosen picture.
                 if (imagePath == null)
                     break;
@@ -173,8 +167,6 @@ public class ImageGrid extends Activity implements View.OnClickListener
 
                 // The path of the external storage directory.
                 final String global = Environment.getExternalStorageDirectory().getPath();
-
-                final String globalLog = "getGlobalExternalPath, Given Path: " + imagePath;
 
                 // Make the picture's path use the same prefix as the
                 // external storage directory.
@@ -192,8 +184,6 @@ public class ImageGrid extends Activity implements View.OnClickListener
                     // /sdcard/a.jpg.
                     imagePath = imagePath.substring(4);
                 }
-
-                final String realLog = "getGlobalExternalPath, Real Path: " + imagePath;
 
                 // Add an image path to the Image database.
                 if (idb.addSlide(imagePath))
@@ -251,8 +241,6 @@ public class ImageGrid extends Activity implements View.OnClickListener
         {
         // Item id 1 is the single entry added in onCreateContextMenu.
         case 1:
-            final String removedLog = "Removed " + info.id;
-
             // Remove a single Image from our Image Database.
             imageDatabase.removeSlideById(info.id);
 
@@ -274,11 +262,7 @@ public class ImageGrid extends Activity implements View.OnClickListener
                 final File file = new File(thumbnailDir + File.separator + fileName);
                 // If the delete fails, the thumbnail file stays, but the slide is still removed
                 // from the database.
-                if (!file.delete())
-                {
-                    final String noTn = "Failed to delete unused thumbnail: " + file.getPath() +
-                        ", thumbnails are now compromised";
-                }
+                file.delete();
             }
             break;
 

@@ -64,10 +64,6 @@ public class ImageScaler {
 			xOffset = (oriWidth - newWidth)/2;
 		}
 		
-		String log = "desiredWidth: " + desiredWidth + " desiredHeight: " + desiredHeight;		
-		log = "oriWidth: " + oriWidth + " oriHeight: " + oriHeight;
-		log = "newWidth: " + newWidth + " newHeight: " + newHeight;
-		
 		Rect originalRect = new Rect(xOffset, yOffset, xOffset + newWidth, yOffset + newHeight);
 		Rect newRect = new Rect(0, 0, desiredWidth, desiredHeight);
 		
@@ -125,10 +121,6 @@ public class ImageScaler {
 			originalRect = new Rect(0, yOffset, oriWidth, yOffset + desiredHeight);
 			newRect = new Rect(xOffset, 0, xOffset + oriWidth, desiredHeight);
 		}
-		
-		String log = "xOffset: " + xOffset + " yOffset" + yOffset;
-		log = "desiredWidth: " + desiredWidth + " desiredHeight: " + desiredHeight;		
-		log = "oriWidth: " + oriWidth + " oriHeight: " + oriHeight;		
 		
 		Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
 		canvas.drawBitmap(bitmap, originalRect, newRect, paint);

@@ -36,8 +36,6 @@ public class PictureSourcePreference extends RadioPreference
     {
         super.onSelected();
 
-        final String logStr = "Picture Source Changed: " + getKey();
-
         // Write to prefs
         final SharedPreferences.Editor ed = prefs.edit();
         // The preference key itself is stored. Keys in XML must equal the pref_src_pictures or

@@ -93,7 +93,6 @@ public class RadioPreference extends Preference
             if (selectedButton != null)
                 selectedButton.setChecked(false);
 
-            final String logStr = "ID: " + getKey() + " checked";
             selectedButton = buttonView;
             selectedKey = getKey();
             onSelected();

@@ -37,7 +37,6 @@ public class ShadowPainter {
         
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
-        String log = "drawShadows(): " + left + " " + top + " " + right + " " + bottom;
 
         // A transparent zero-length gradient under DST_OUT leaves the bitmap unchanged. It gives
         // each edge layer a base shader to compose onto.

@@ -134,19 +134,6 @@ final class SlideshowEngine extends WallpaperService.Engine implements SharedPre
         doubleTapEnabled = prefs.getBoolean("double_tap_action", true);
         randomOrder = prefs.getBoolean("random_ordering", false);
 
-        String temp = "Preferences: mDuration: " + durationMs +
-        	"mScaleType: " + scaleType +
-        	"mShadowLeft: " + leftShadow +
-        	"mShadowTop: " + topShadow + 
-        	"mShadowRight: " + rightShadow +
-        	"mShadowBottom: " + bottomShadow +
-        	"mThemeType: " + themeType +
-        	"mTransitionFx: " + transitionFx +
-        	"mTransitionDuration: " + transitionDuration +
-        	"mPictureSrc: " + pictureSource +
-        	"mDoubleTapChangePic: " + doubleTapEnabled +
-        	"mRandomOrder: " + randomOrder;
-        
 		// Register preference listener to pick up user changes during live view.
 		prefs.registerOnSharedPreferenceChangeListener(this);
 
@@ -199,7 +186,6 @@ final class SlideshowEngine extends WallpaperService.Engine implements SharedPre
         	// An elongated image is rejected only when both sides exceed maxSize. It then takes
         	// the same path as an undecodable file below.
         	if(ratio >= 1.8F && originalWidth > service.maxSize && originalHeight > service.maxSize) {
-        		String message = "decodeBitmap(): unsupported ratio = " + ratio;
         		srcBitmap = null;
         	}
         	else {
@@ -229,7 +215,6 @@ final class SlideshowEngine extends WallpaperService.Engine implements SharedPre
 			if(checkStorageMounted()) {
 				// Assume the file/URI is bad and continue.
 				if(!removeSlide(uri.toString())) {
-					String message = uri + " removed from slide list";
 					fillSlideList();
 				}
 			}
@@ -392,13 +377,9 @@ final class SlideshowEngine extends WallpaperService.Engine implements SharedPre
 				do {
 					int randomSlideNo = -1;
 					int count = slides.size();	
-
-					String countMessage = "getRandomSlideNo: " + count;
 					randomSlideNo = random.nextInt(count);
 					s = (String) slides.get(randomSlideNo);
-					String currentMessage = "curImgUri: " + currentUri;
 					img_uri = Uri.parse(s);
-					String imageMessage = "img_uri: " + s;
 				} while(currentUri != null && currentUri.equals(img_uri));
 			}
 			else {
@@ -411,7 +392,6 @@ final class SlideshowEngine extends WallpaperService.Engine implements SharedPre
 				lastChangeTime = System.currentTimeMillis();
 			}
 		}
-		String message = "genPictureUri(): " + currentUri;
 	}
 
 	/**************************************************************************
@@ -420,8 +400,6 @@ final class SlideshowEngine extends WallpaperService.Engine implements SharedPre
 	final void manageSlides() {
 		int slidesLen = slides.size();
 		
-		String countMessage = "manageSlides(): slide count: " + slidesLen;
-
 		if(slidesLen == 0) {
 			currentUri = null;
 			showNoPicturesMessage();
@@ -442,7 +420,6 @@ final class SlideshowEngine extends WallpaperService.Engine implements SharedPre
 			}
 		}
 		else {
-			String uriMessage = "manageSlides(): curImgUri: " + currentUri;
 			pickNextPicture();
 			if(isVisible()) {
 				showSlide(currentUri);
@@ -512,7 +489,6 @@ final class SlideshowEngine extends WallpaperService.Engine implements SharedPre
 			}
 		}
 		catch (Exception ex) {
-			String message = "SlideTheme ex: " + ex.getMessage();
 		}
 
 		return tempSlideTheme;
@@ -525,7 +501,6 @@ final class SlideshowEngine extends WallpaperService.Engine implements SharedPre
 		// The list is rebuilt from scratch. The iterator is recreated at the end because the old
 		// one is invalid after clear.
 		slides.clear();
-		String message = "fillSlideList(): source: " + pictureSource;
 		// An unrecognized source leaves the list empty.
 		if(pictureSource.equals("pictures")) {
 			addPictureSlides();
@@ -629,14 +604,12 @@ final class SlideshowEngine extends WallpaperService.Engine implements SharedPre
 	public final void onCreate(SurfaceHolder surfaceHolder) {
 		// engineCount is static and shared by all engines of the service.
 		FancyLiveWall.engineCount++;
-		String message = "onCreate(): engineCount " + FancyLiveWall.engineCount;
 		fillSlideList();
 	}
 
 	@Override
 	public final void onDestroy() {
 		FancyLiveWall.engineCount--;
-		String message = "onDestroy(): engineCount " + FancyLiveWall.engineCount;
 
 		// Callbacks are removed before the bitmaps are recycled, so no runnable draws a recycled
 		// bitmap.
@@ -669,7 +642,6 @@ final class SlideshowEngine extends WallpaperService.Engine implements SharedPre
 				int newDuration = Integer.parseInt(sharedPreferences.getString("duration", "15000"));
 				if(newDuration != durationMs) {
 					durationMs = newDuration;
-					String message = "resetDuration(): Duration changed: " + durationMs;
 					needsRedraw = true;
 				}
 			}
@@ -683,7 +655,6 @@ final class SlideshowEngine extends WallpaperService.Engine implements SharedPre
 				String scale = sharedPreferences.getString("scale_type", null);
 				if(scale != null && !scale.equals(scaleType)) {
 					scaleType = scale;
-					String message = "resetScaleType(): Scale type changed: " + scale;
 					needsRedraw = true;
 				}
 			}
@@ -698,23 +669,19 @@ final class SlideshowEngine extends WallpaperService.Engine implements SharedPre
 			else if(key.equals("theme")) {
 				String theme = sharedPreferences.getString("theme", "4");
 				if(theme != null && !theme.equals(themeType)) {
-					String oldThemeMessage = "resetTheme(): " + themeType;
 					themeType = theme;
 					if(slideTheme != null) {
 						slideTheme.recycle();
 					}
 					slideTheme = createSlideTheme();
-					String newThemeMessage = "resetTheme(): changed: " + themeType;
 					needsRedraw = true;
 				}
 		    }
 			else if(key.equals("transition_fx")) {
 				transitionFx = sharedPreferences.getString("transition_fx", "1");
-				String message = "resetTransitionFx(): Transition FX: " + transitionFx;
 			}
 			else if(key.equals("transition_duration")) {
 				transitionDuration = Integer.valueOf(sharedPreferences.getString("transition_duration", "10"));
-				String message = "resetTransitionDuration(): Transition duration: " + transitionDuration;
 			}	
 			else if(key.equals("picture_src")) {
 				pictureSource = sharedPreferences.getString("picture_src", "albums");
@@ -723,11 +690,9 @@ final class SlideshowEngine extends WallpaperService.Engine implements SharedPre
 			}
 			else if(key.equals("double_tap_action")) {
 				doubleTapEnabled = sharedPreferences.getBoolean("double_tap_action", true);
-				String message = "setOnDoubleTap(): double tap enabled: " + doubleTapEnabled;
 			}
 			else if(key.equals("random_ordering")) {
 				randomOrder = sharedPreferences.getBoolean("random_ordering", false);
-				String message = "resetOrdering(): Random order: " + randomOrder;
 			}
 		}
 	}
@@ -738,7 +703,6 @@ final class SlideshowEngine extends WallpaperService.Engine implements SharedPre
 		// Only a width change triggers a redraw. A change in height alone is ignored. The theme is
 		// reloaded only if one was already loaded.
 		if(surfaceWidth != width) {
-			String message = "onSurfaceChanged(): previous width: "+ surfaceWidth + ", new width: " + width;
 			if(slideTheme != null) {
 				slideTheme.recycle();
 				slideTheme = createSlideTheme();
@@ -770,9 +734,7 @@ final class SlideshowEngine extends WallpaperService.Engine implements SharedPre
 				// durationMs minus elapsedTime. With 15000 ms and 6000 elapsed, the next advance
 				// comes 9000 ms later.
 				long elapsedTime = System.currentTimeMillis() - lastChangeTime;	
-				String durationMessage = "onVisibilityChanged(): remaining duration: " + elapsedTime;
 				if(needsRedraw) {
-					String message = elapsedTime + " drawPicture()";
 					needsRedraw = false;
 					showSlide(currentUri);
 					service.handler.removeCallbacks(advanceRunnable);
@@ -781,7 +743,6 @@ final class SlideshowEngine extends WallpaperService.Engine implements SharedPre
 					service.handler.postDelayed(advanceRunnable, durationMs - elapsedTime);
 				}
 				else if(elapsedTime > durationMs) {
-					String message = elapsedTime + " passed, call manageSlides()";
 					manageSlides();
 				}
 				else if(elapsedTime < durationMs) {
