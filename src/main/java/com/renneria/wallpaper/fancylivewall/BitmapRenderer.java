@@ -77,7 +77,6 @@ public class BitmapRenderer {
 			}
 			
 			int canvasWidth = 0, canvasHeight = 0;
-			String screenSize2 = layout.getScreenSize();
 			
 			// Generic screen classes draw on the fixed canvas their layout was written for:
 			// 854x480 or 480x320, swapped in portrait. The result is then center-cropped to the
@@ -86,7 +85,7 @@ public class BitmapRenderer {
 				 
 				String orientation = layout.getOrientation();
 				
-				if (screenSize2.equals("size_large")) {
+				if (screenSize.equals("size_large")) {
 					if(orientation.equals("portrait")) {
 						canvasWidth = 480;
 						canvasHeight = 854;

@@ -75,7 +75,6 @@ public final class BucketAdapter extends BaseAdapter {
 
 	@Override
 	public final View getView(int position, View convertView, ViewGroup parent) {
-		View retView;
 		if (convertView == null) {
 			convertView = inflater.inflate(layoutRes, null);
 		}
@@ -94,8 +93,7 @@ public final class BucketAdapter extends BaseAdapter {
 		// A new listener on every bind ties the checkbox to this row's bucket and replaces the
 		// previous row's listener.
 		check.setOnClickListener(new BucketCheckListener(this, bucket.bucketId));
-		retView = convertView;
-		return retView;
+		return convertView;
 	}
 	
 }

@@ -122,8 +122,7 @@ public class FancyLiveWallSettings extends PreferenceActivity
         final SharedPreferences prefs = getPreferenceManager().getSharedPreferences();
         prefs.registerOnSharedPreferenceChangeListener(this);
 
-        // The cast requires "transition_duration" to be a ListPreference in the XML.
-        transitionDurationPref = (ListPreference)findPreference("transition_duration");
+        transitionDurationPref = findPreference("transition_duration");
 
         final Preference shadowPref = findPreference("shadow");
         shadowPref.setOnPreferenceClickListener(this);

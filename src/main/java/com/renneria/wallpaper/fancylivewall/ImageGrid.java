@@ -69,7 +69,7 @@ public class ImageGrid extends Activity implements View.OnClickListener
             // Each reload hands a new cursor to the activity to manage, so it follows the activity
             // lifecycle instead of being closed here.
             startManagingCursor(cursor);
-            final ThumbnailAdapter ta = new ThumbnailAdapter(ImageGrid.this, cursor, columnIndex);
+            final ThumbnailAdapter ta = new ThumbnailAdapter(this, cursor, columnIndex);
             grid.setAdapter(ta);
             return true;
         }
@@ -163,8 +163,6 @@ public class ImageGrid extends Activity implements View.OnClickListener
                 if (imagePath == null)
                     break;
 
-                final SlideDatabase idb = imageDatabase;
-
                 // The path of the external storage directory.
                 final String global = Environment.getExternalStorageDirectory().getPath();
 
@@ -186,7 +184,7 @@ public class ImageGrid extends Activity implements View.OnClickListener
                 }
 
                 // Add an image path to the Image database.
-                if (idb.addSlide(imagePath))
+                if (imageDatabase.addSlide(imagePath))
                     setImageListFlag();	
 
                 // Load Images.
@@ -250,12 +248,9 @@ public class ImageGrid extends Activity implements View.OnClickListener
             setImageListFlag();
 
             // Try to delete the thumbnail.
-            final long id = info.id;
-            final String idStr = Long.toString(id);
-
             // Thumbnails are named after the slide id, so slide 42 maps to thumbnails/42.jpg in
             // the cache directory.
-            final String fileName = idStr + ".jpg";
+            final String fileName = info.id + ".jpg";
 
             if (ImageGrid.containsFile(thumbnailDir, fileName))
             {

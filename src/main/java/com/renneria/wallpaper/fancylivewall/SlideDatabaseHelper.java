@@ -17,13 +17,6 @@ final class SlideDatabaseHelper extends SQLiteOpenHelper {
 	public static final String COL_BUCKET_ID = "bucket_id";
 	
 	SlideDatabaseHelper(Context context) {
-		this(context, (byte) 0);
-	}
-
-	/**
-	 * The byte argument only gives this constructor a separate signature; its value is never read.
-	 */
-	private SlideDatabaseHelper(Context context, byte unused) {
 		super(context, DB_NAME, null, 7);
 	}
 

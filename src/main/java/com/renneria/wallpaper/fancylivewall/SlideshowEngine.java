@@ -40,10 +40,10 @@ final class SlideshowEngine extends WallpaperService.Engine implements SharedPre
 	private BroadcastReceiver mediaReceiver = new MediaStateReceiver(this);
 	Bitmap currentBitmap;
 	
-	private List slides;
+	private List<String> slides;
 	private Uri currentUri = null;
 	boolean storageMounted = false;
-	private ListIterator slideIterator;
+	private ListIterator<String> slideIterator;
 	private boolean needsRefresh = true;
 	private boolean needsRedraw = false;
 	private Random random = new Random();
@@ -137,7 +137,7 @@ final class SlideshowEngine extends WallpaperService.Engine implements SharedPre
 		// Register preference listener to pick up user changes during live view.
 		prefs.registerOnSharedPreferenceChangeListener(this);
 
-		slides = new ArrayList();
+		slides = new ArrayList<String>();
 		// createSlideTheme reads themeType, so it must run after the preferences are read.
 		slideTheme = createSlideTheme();
 		paint = new Paint();
@@ -344,7 +344,7 @@ final class SlideshowEngine extends WallpaperService.Engine implements SharedPre
 			if(!slideIterator.hasNext()) {
 				slideIterator = slides.listIterator(0);
 			}
-			nextSlide = (String)slideIterator.next();
+			nextSlide = slideIterator.next();
 		}
 		catch(ConcurrentModificationException e) {
 		}
@@ -375,10 +375,9 @@ final class SlideshowEngine extends WallpaperService.Engine implements SharedPre
 				Uri img_uri;
 
 				do {
-					int randomSlideNo = -1;
 					int count = slides.size();	
-					randomSlideNo = random.nextInt(count);
-					s = (String) slides.get(randomSlideNo);
+					int randomSlideNo = random.nextInt(count);
+					s = slides.get(randomSlideNo);
 					img_uri = Uri.parse(s);
 				} while(currentUri != null && currentUri.equals(img_uri));
 			}

@@ -136,11 +136,9 @@ public class ThumbnailAdapter extends BaseAdapter {
 		// column, or getColumnIndexOrThrow throws.
 		long ret = -1;
 		if(cursor != null) {
-			long id;
 			if(cursor.moveToPosition(position)) {
 				int col = cursor.getColumnIndexOrThrow(BaseColumns._ID);
-				id = cursor.getLong(col);
-				ret = id;
+				ret = cursor.getLong(col);
 			}
 		}
 	
@@ -190,7 +188,7 @@ public class ThumbnailAdapter extends BaseAdapter {
 			if(imgId != null) {
 			
 				thumbnail = MediaStore.Images.Thumbnails.getThumbnail(resolver, 
-						(long)imgId, 
+						imgId, 
 						MediaStore.Images.Thumbnails.MICRO_KIND, null);
 				
 			} else {

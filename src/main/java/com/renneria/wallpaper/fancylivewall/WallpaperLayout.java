@@ -123,9 +123,7 @@ public class WallpaperLayout {
  	        }
         }
                 
-        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        Display disp = wm.getDefaultDisplay();
-        if(disp.getWidth() > disp.getHeight()) {
+        if(screenWidth > screenHeight) {
         	orientation = "landscape";
         } else {
         	orientation = "portrait";
