@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.ContextMenu;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -309,8 +310,8 @@ public class ImageGrid extends Activity implements View.OnClickListener
         super.onCreateContextMenu(menu, v, menuInfo);
 
         menu.setHeaderTitle(R.string.ctx_remove_picture_title);
-        // Group 0, id 1, order 0. The id is what onContextItemSelected switches on.
-        menu.add(0, 1, 0, R.string.ctx_remove_picture_remove);
+        // No group, id 1, no order. The id is what onContextItemSelected switches on.
+        menu.add(Menu.NONE, 1, Menu.NONE, R.string.ctx_remove_picture_remove);
     }
 
     @Override

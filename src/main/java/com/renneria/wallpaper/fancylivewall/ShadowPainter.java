@@ -3,6 +3,7 @@ package com.renneria.wallpaper.fancylivewall;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
+import android.graphics.Color;
 import android.graphics.ComposeShader;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
@@ -40,7 +41,7 @@ public class ShadowPainter {
 
         // A transparent zero-length gradient under DST_OUT leaves the bitmap unchanged. It gives
         // each edge layer a base shader to compose onto.
-        Shader linearShader = new LinearGradient(0, 0, 0, 0, 0x0, 0x0, Shader.TileMode.CLAMP);
+        Shader linearShader = new LinearGradient(0, 0, 0, 0, Color.TRANSPARENT, Color.TRANSPARENT, Shader.TileMode.CLAMP);
         Shader composedShader = new ComposeShader(new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP), linearShader, new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
         
         // DST_OUT erases the image where the gradient is opaque. The image is fully removed at the
@@ -48,23 +49,23 @@ public class ShadowPainter {
         // end colour. Example: left=30 with a cap of 100 fades over x 0..30.
         if (left > 0) {
             float leftShadowSize = (left > halfWidth ? halfWidth : left);
-            linearShader = new LinearGradient(0, 0, leftShadowSize, 0, 0xFF000000, 0x0, Shader.TileMode.CLAMP);
+            linearShader = new LinearGradient(0, 0, leftShadowSize, 0, Color.BLACK, Color.TRANSPARENT, Shader.TileMode.CLAMP);
             composedShader = new ComposeShader(composedShader, linearShader, new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));                        
         }
         if (top > 0) {
             float topShadowSize = top > halfHeight ? halfHeight : top;
-            linearShader = new LinearGradient(0, 0, 0, topShadowSize, 0xFF000000, 0x0, Shader.TileMode.CLAMP);
+            linearShader = new LinearGradient(0, 0, 0, topShadowSize, Color.BLACK, Color.TRANSPARENT, Shader.TileMode.CLAMP);
             composedShader = new ComposeShader(composedShader, linearShader, new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
         }
         // The gradient runs from the far edge inward, so the erase is strongest at x=width.
         if (right > 0) {
             float rightShadowSize = right > halfWidth ? halfWidth : right;
-            linearShader = new LinearGradient(width, 0, width - rightShadowSize, 0, 0xFF000000, 0x0, Shader.TileMode.CLAMP);
+            linearShader = new LinearGradient(width, 0, width - rightShadowSize, 0, Color.BLACK, Color.TRANSPARENT, Shader.TileMode.CLAMP);
             composedShader = new ComposeShader(composedShader, linearShader, new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
         }
         if (bottom > 0) {
             float bottomShadowSize = bottom > halfHeight ? halfHeight : bottom;
-            linearShader = new LinearGradient(0, height, 0, height - bottomShadowSize, 0xFF000000, 0x0, Shader.TileMode.CLAMP);
+            linearShader = new LinearGradient(0, height, 0, height - bottomShadowSize, Color.BLACK, Color.TRANSPARENT, Shader.TileMode.CLAMP);
             composedShader = new ComposeShader(composedShader, linearShader, new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
         }
         paint.setShader(composedShader);

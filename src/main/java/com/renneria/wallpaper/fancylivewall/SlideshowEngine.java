@@ -97,7 +97,7 @@ final class SlideshowEngine extends WallpaperService.Engine implements SharedPre
 		service.registerReceiver(shutdownReceiver, new IntentFilter(shutdownFilter));
 		
         // Load shared preferences.
-		prefs = service.getSharedPreferences("liveWallSettings", 0);
+		prefs = service.getSharedPreferences("liveWallSettings", Context.MODE_PRIVATE);
 
 		// Get display dimensions.
 		WindowManager w = (WindowManager)service.getSystemService(Context.WINDOW_SERVICE);
