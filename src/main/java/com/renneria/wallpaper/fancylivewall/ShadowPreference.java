@@ -53,15 +53,15 @@ public class ShadowPreference extends Activity
         final Display display = getWindowManager().getDefaultDisplay();
         // The limit is half of the smaller screen side in dp. On a 480x800 px screen, if pxToDp
         // divides by a density of 1.5, the sides give 160 and 266, so max is 160.
-        final int hHeight = DensityUtils.pxToDp(this, display.getWidth() / 2);
-        final int vHeight = DensityUtils.pxToDp(this, display.getHeight() / 2);
+        final int halfWidth = DensityUtils.pxToDp(this, display.getWidth() / 2);
+        final int halfHeight = DensityUtils.pxToDp(this, display.getHeight() / 2);
 
         // Which half-value to pick? The smaller of the two.
         int max;
-        if (vHeight < hHeight)
-            max = vHeight;
+        if (halfHeight < halfWidth)
+            max = halfHeight;
         else
-            max = hHeight;
+            max = halfWidth;
 
         topSeekBar.setMax(max);
         bottomSeekBar.setMax(max);

@@ -436,11 +436,11 @@ final class SlideshowEngine extends WallpaperService.Engine implements SharedPre
 		try {
 			c = holder.lockCanvas();
 			if(c != null) {
-				TextPaint mTextPaint = new TextPaint();
-				mTextPaint.setColor(Color.WHITE);
-				mTextPaint.setTextSize(40);
-				mTextPaint.setAntiAlias(true);
-				StaticLayout layout = new StaticLayout("No Pictures Specified", mTextPaint, c.getWidth(), Layout.Alignment.ALIGN_CENTER, 1.0F, 10.0F, false);
+				TextPaint textPaint = new TextPaint();
+				textPaint.setColor(Color.WHITE);
+				textPaint.setTextSize(40);
+				textPaint.setAntiAlias(true);
+				StaticLayout layout = new StaticLayout("No Pictures Specified", textPaint, c.getWidth(), Layout.Alignment.ALIGN_CENTER, 1.0F, 10.0F, false);
 				// Text height is estimated as the 40 px text size per line, and used to center the
 				// block vertically.
 				float textHeight = (40 * layout.getLineCount());

@@ -6,8 +6,8 @@ package com.renneria.wallpaper.fancylivewall;
 final class UpdateRunnable implements Runnable {
 	private SlideshowEngine owner;
 	
-	UpdateRunnable(SlideshowEngine slide) {
-		this.owner = slide;
+	UpdateRunnable(SlideshowEngine engine) {
+		this.owner = engine;
 	}
 	
     @Override
