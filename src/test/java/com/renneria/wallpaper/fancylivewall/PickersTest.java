@@ -41,7 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The picture pickers (jobs J14 and J15). */
+/** The picture pickers. */
 @RunWith(RobolectricTestRunner.class)
 public class PickersTest {
     private String red;

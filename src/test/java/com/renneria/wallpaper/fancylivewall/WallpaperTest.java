@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** The wallpaper, run as Android runs it (jobs J1 to J7). */
+/** The wallpaper, run as Android runs it. */
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperTest {
     private String red;
